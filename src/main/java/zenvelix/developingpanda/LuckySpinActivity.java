@@ -355,6 +355,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            progressDialog.dismiss();
             Toast.makeText(LuckySpinActivity.this,"Points Added Successfully",Toast.LENGTH_LONG).show();
 
         }
