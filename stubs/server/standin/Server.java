@@ -1,7 +1,5 @@
-// Stand-in for the app's server (not in this repository), on this machine. POST /addwallet
-// takes deviceID and points and adds the points to that device's wallet, answering the new
-// total; POST /notification answers {"result":[...]} with the notifications of a data file,
-// one a line: title, description, date and time, separated by tabs.
+// Stand-in for the app's server (not in this repository): POST /addwallet adds points to a
+// device's wallet; POST /notification answers {"result":[...]} from a tab-separated data file.
 // Start: java stubs/server/standin/Server.java [port, default 8080] [data file]
 package standin;
 
@@ -87,6 +85,6 @@ public class Server {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/notifications.tsv");
         Server server = new Server(port, data);
-        System.out.println("Server stand-in on http://localhost:" + server.port() + "/, notifications from " + data);
+        System.out.println("Server stand-in on port " + server.port());
     }
 }

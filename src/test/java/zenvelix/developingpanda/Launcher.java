@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-// The start. Robolectric is the host here: this does the host's part, as a phone and its
-// launcher would. Run: mvn -q test -Dtest=Launcher -Dscreen=LuckySpinActivity (or NotificationActivity)
+// The start, as a phone's launcher would: mvn -q test -Dtest=Launcher -Dscreen=LuckySpinActivity
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     static final String DEVICE_ID = "9774d56d682e549c";

@@ -1,6 +1,5 @@
-// Stand-in for the spinning-wheel library (not served from the registries reached here),
-// written from its callers: a wheel of the items given in the layout (app:wheel_items),
-// with a pointer at the top, that turns on rotate() and reports the item under the pointer.
+// Stand-in for the spinning-wheel library (not served here): a wheel of the layout's items
+// (app:wheel_items) that turns on rotate() and reports the item under its top pointer.
 package com.adefruandta.spinningwheel;
 
 import android.content.Context;
