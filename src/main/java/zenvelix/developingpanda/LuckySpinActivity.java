@@ -249,7 +249,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                onAdClosed();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
@@ -301,6 +301,14 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public int randomNumber()
     {
     Random random = new Random();
@@ -348,6 +356,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return sb.toString();
         }
@@ -356,7 +365,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            Toast.makeText(LuckySpinActivity.this,"Points Added Successfully",Toast.LENGTH_LONG).show();
+            Toast.makeText(LuckySpinActivity.this,s == null ? "Points Could Not Be Added" : "Points Added Successfully",Toast.LENGTH_LONG).show();
 
         }
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -48,7 +50,7 @@ public class LuckySpinActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // turns the wheel by angle degrees in one step and answers the result dialog shown after the ad
+    // turns the wheel by angle degrees at once; answers the result dialog shown after the ad
     private AlertDialog spin(float angle) {
         ((SpinningWheelView) activity.findViewById(R.id.wheel)).rotate(angle, 20, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -101,6 +103,13 @@ public class LuckySpinActivityTest {
     }
 
     @Test
+    public void resultShowsWhenTheAdFailsToLoad() {
+        choose("45");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertResult(spin(360), "Congratulation! Your Won 45 Coins", "Claim!!");
+    }
+
+    @Test
     public void claimAddsThePointsToTheDeviceWallet() throws Exception {
         Server server = new Server(0, Paths.get("stubs/server/notifications.tsv"));
         WebServices.base = "http://localhost:" + server.port() + "/";
@@ -110,6 +119,10 @@ public class LuckySpinActivityTest {
             Launcher.waitUntil(Launcher::noProgressShown);
             assertEquals(Integer.valueOf(45), server.wallets.get(Launcher.DEVICE_ID));
             assertEquals("Points Added Successfully", ShadowToast.getTextOfLatestToast());
+            server.stop();
+            spin(360).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Launcher.waitUntil(Launcher::noProgressShown);
+            assertEquals("Points Could Not Be Added", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }

@@ -1,8 +1,10 @@
 // Stand-in for the ad service's full-screen ad (the ad SDK is not served here): loadAd
-// answers later on the main thread that the ad has loaded, and show reports it closed.
+// answers on the main thread that the ad loaded (or failed, with no network); show closes it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,9 +12,11 @@ public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() {
     };
+    private final Context context;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,13 +27,19 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        handler.post(new Runnable() {
+        final NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                listener.onAdLoaded();
+                loaded = network != null;
+                if (loaded) {
+                    listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(2);
+                }
             }
-        });
+        }, network != null ? 0 : 500);
     }
 
     public boolean isLoaded() {
