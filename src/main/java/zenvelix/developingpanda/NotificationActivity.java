@@ -46,6 +46,11 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
     @SuppressLint("StaticFieldLeak")
     class NotificationAsyncTask extends AsyncTask<Void,Void,String> {
         @Override
@@ -70,6 +75,8 @@ public class NotificationActivity extends AppCompatActivity {
                     findViewById(R.id.listView).setVisibility(View.INVISIBLE);
                 }
                 else{
+                    findViewById(R.id.noData).setVisibility(View.GONE);
+                    findViewById(R.id.listView).setVisibility(View.VISIBLE);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
                         String title = jsonObject.getString("Title").trim();

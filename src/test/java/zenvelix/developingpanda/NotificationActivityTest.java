@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 import standin.Server;
@@ -69,26 +70,33 @@ public class NotificationActivityTest {
     }
 
     @Test
-    public void showsNoDataWhenThereAreNone() throws Exception {
+    public void showsNoDataWhenThereAreNoneAndPullToRefreshFetchesAgain() throws Exception {
         NotificationActivity activity = open("");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.listView).getVisibility());
-    }
-
-    @Test
-    public void pullToRefreshFetchesAgain() throws Exception {
-        NotificationActivity activity = open(WELCOME);
-        Files.write(data, "Bonus\tNew items\t2026-12-02\t11:00 AM\n".getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.APPEND);
+        assertTrue(activity.findViewById(R.id.noData).isShown());
+        assertFalse(activity.findViewById(R.id.listView).isShown());
+        Files.write(data, WELCOME.getBytes(StandardCharsets.UTF_8));
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertTrue(refresh.isRefreshing());
         Launcher.waitUntil(Launcher::noProgressShown);
-        assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.listView).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Refresh Completed", ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void rotatingWhileFetchingClosesTheProgressDialog() throws Exception {
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        NotificationActivity activity = (NotificationActivity) Launcher.launch("NotificationActivity");
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.progressDialog.isShowing());
+        fetches.runAll();
+        Launcher.waitUntil(Launcher::noProgressShown);
     }
 }
