@@ -35,7 +35,7 @@ import java.util.Random;
 public class LuckySpinActivity extends AppCompatActivity implements SpinningWheelView.OnRotationListener<String> {
     private SpinningWheelView wheelView;
     String luckyNumber;
-    String deviceID,username__;
+    String deviceID,username;
     String interstitialAdUnit;
     String bannerAd;
     AdView adView;
@@ -50,7 +50,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
         deviceID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         final SharedPreferences sp = getSharedPreferences(getString(R.string.sharedpref_appname), MODE_PRIVATE);
-        username__ = sp.getString("Username", "");
+        username = sp.getString("Username", "");
         interstitialAdUnit = sp.getString("interstitial1", "");
         bannerAd = sp.getString("banner1", "");
         rotate = (Button) findViewById(R.id.rotate);
