@@ -53,7 +53,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
         username = sp.getString("Username", "");
         interstitialAdUnit = sp.getString("interstitial1", "");
         bannerAd = sp.getString("banner1", "");
-        rotate = (Button) findViewById(R.id.rotate);
+        rotate = findViewById(R.id.rotate);
         View adContainer = findViewById(R.id.bannerAdAdView);
         adView = new AdView(LuckySpinActivity.this);
         adView.setAdSize(AdSize.BANNER);
@@ -62,7 +62,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
         adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
-        luckybtn = (Button) findViewById(R.id.chooseLuckyNumber);
+        luckybtn = findViewById(R.id.chooseLuckyNumber);
         luckybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
                 });
                 dialog.setCancelable(false);
-                btn_45 = (Button) dialog.findViewById(R.id.btn45);
+                btn_45 = dialog.findViewById(R.id.btn45);
                 btn_45.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -99,7 +99,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_12 = (Button) dialog.findViewById(R.id.btn12);
+                btn_12 = dialog.findViewById(R.id.btn12);
                 btn_12.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -109,7 +109,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_20 = (Button) dialog.findViewById(R.id.btn20);
+                btn_20 = dialog.findViewById(R.id.btn20);
                 btn_20.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -120,7 +120,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
                     }
                 });
-                btn_22 = (Button) dialog.findViewById(R.id.btn22);
+                btn_22 = dialog.findViewById(R.id.btn22);
                 btn_22.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -131,7 +131,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
                     }
                 });
-                btn_25 = (Button) dialog.findViewById(R.id.btn25);
+                btn_25 = dialog.findViewById(R.id.btn25);
                 btn_25.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -142,7 +142,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
                     }
                 });
-                btn_5 = (Button) dialog.findViewById(R.id.btn5);
+                btn_5 = dialog.findViewById(R.id.btn5);
                 btn_5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -153,7 +153,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
 
                     }
                 });
-                btn_19 = (Button) dialog.findViewById(R.id.btn19);
+                btn_19 = dialog.findViewById(R.id.btn19);
                 btn_19.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -163,7 +163,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_10 = (Button) dialog.findViewById(R.id.btn10);
+                btn_10 = dialog.findViewById(R.id.btn10);
                 btn_10.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -173,7 +173,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_40 = (Button) dialog.findViewById(R.id.btn40);
+                btn_40 = dialog.findViewById(R.id.btn40);
                 btn_40.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -183,7 +183,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_30 = (Button) dialog.findViewById(R.id.btn30);
+                btn_30 = dialog.findViewById(R.id.btn30);
                 btn_30.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -193,7 +193,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_7 = (Button) dialog.findViewById(R.id.btn7);
+                btn_7 = dialog.findViewById(R.id.btn7);
                 btn_7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -203,7 +203,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                         dialog.dismiss();
                     }
                 });
-                btn_35 = (Button) dialog.findViewById(R.id.btn35);
+                btn_35 = dialog.findViewById(R.id.btn35);
                 btn_35.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -218,7 +218,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
             }
         });
 
-        wheelView = (SpinningWheelView) findViewById(R.id.wheel);
+        wheelView = findViewById(R.id.wheel);
         wheelView.setOnRotationListener(this);
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class LuckySpinActivity extends AppCompatActivity implements SpinningWhee
                     adb.setPositiveButton("Claim!!", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            new WalletUpdateAsyncTask().execute(deviceID, item + "");
+                            new WalletUpdateAsyncTask().execute(deviceID, item);
                             rotate.setEnabled(true);
                         }
                     });

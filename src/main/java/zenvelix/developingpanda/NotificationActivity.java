@@ -25,9 +25,9 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         new NotificationAsyncTask().execute();
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        final SwipeRefreshLayout refresh = findViewById(R.id.swipeContainer);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
