@@ -104,8 +104,7 @@ public class NotificationActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             HashMap<String, String> data = new HashMap<>();
             data.put("Name", "Jordan");
-            String result = new RequestHandler().sendPostRequest(WebServices.notificationlink(), data);
-            return result;
+            return new RequestHandler().sendPostRequest(WebServices.notificationlink(), data);
         }
     }
 }
